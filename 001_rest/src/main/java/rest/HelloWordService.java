@@ -1,0 +1,21 @@
+package rest;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
+
+@Path("/hello")
+public class HelloWordService
+{
+    @GET
+    @Path("/login")
+    public Response getMsg(@Context UriInfo info) {
+
+        String email = (String)info.getQueryParameters().getFirst("email");
+        String password = (String)info.getQueryParameters().getFirst("password");
+        
+		return Response.status(200).entity("email: "+email+" password: "+password).build();
+    }
+}
