@@ -9,8 +9,9 @@ import java.sql.SQLException;
 public class Connect
 {
     private Connection connection;
-    private static final String url = "jdbc:mysql://203.0.113.10:9306/walkwithdog?useUnicode=true"+
-					"&characterEncoding=UTF-8";
+    private static final String url = System.getProperty("walkwithdog.db.url",
+					"jdbc:mysql://203.0.113.10:9306/walkwithdog?useUnicode=true"+
+					"&characterEncoding=UTF-8");
     private static final String user = "dbuser";
     private static final String pwd = "CHANGE_ME";
 

@@ -1,0 +1,97 @@
+package dranomex.roman.walkwithdog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import dranomex.roman.walkwithdog.Activities.LoginActivity;
+import dranomex.roman.walkwithdog.Activities.MainActivity;
+import dranomex.roman.walkwithdog.Utilities.Authentication;
+import dranomex.roman.walkwithdog.Utilities.Utility;
+
+/**
+ * Starts the app's screens as it joins them, against the service running on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** Registers a new user with the password "pw" and returns its name. */
+    protected static String newUser() {
+        String name = "a" + System.nanoTime();
+        JsonObject json = new JsonObject();
+        json.addProperty("username", name);
+        json.addProperty("email", name + "@test");
+        json.addProperty("password", Utility.getInstance().hashPassword("pw"));
+        assertEquals("{\"result\":\"success\"}", Authentication.getInstance().performJson(json, "register"));
+        return name;
+    }
+
+    protected static int idOf(String name) {
+        JsonObject json = new JsonObject();
+        json.addProperty("username", name);
+        json.addProperty("password", Utility.getInstance().hashPassword("pw"));
+        String reply = Authentication.getInstance().performJson(json, "login");
+        return Integer.parseInt(reply.replaceAll("\\D", ""));
+    }
+
+    /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity the app started last, started as Android would start it. */
+    protected static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the user in as the login screen stores it, and starts the app up to the main screen. */
+    protected static MainActivity mainScreenOf(String name) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_login", 0).edit()
+                .putBoolean("user_login", true).putInt("user_id", idOf(name)).commit();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        return started(MainActivity.class);
+    }
+
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+}
