@@ -42,8 +42,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback {
     private static boolean recordRoute = false;
     private static List<LatLng> route = new LinkedList<>();
     /**
-     * Running total in metres from Location.distanceTo. Nothing shown resets it when a recording
-     * stops or starts again.
+     * Running total in metres from Location.distanceTo. It restarts at the first point of each
+     * recording.
      */
     private float routeLength = 0;
 
@@ -97,6 +97,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback {
                     // Only the newest segment is added each time, so the list is never re-measured
                     // in full.
                     routeLength += start.distanceTo(end);
+                } else {
+                    routeLength = 0;
                 }
                 DecimalFormat df = new DecimalFormat("#.#");
                 // CEILING rounds up to one decimal, for example 12.31 m shows as "12.4".
