@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import dranomex.roman.walkwithdog.Activities.LoginActivity;
 import dranomex.roman.walkwithdog.Activities.MainActivity;
@@ -51,6 +55,18 @@ public abstract class AppTest {
         json.addProperty("password", Utility.getInstance().hashPassword("pw"));
         String reply = Authentication.getInstance().performJson(json, "login");
         return Integer.parseInt(reply.replaceAll("\\D", ""));
+    }
+
+    /**
+     * The app's tasks run one after another: once a last one has run, every reply of this test is
+     * handed to the screens here, so none lands in the next test.
+     */
+    @After
+    public void tasksEnd() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */

@@ -33,7 +33,12 @@ public class LoginTest extends AppTest {
     public void registeredUserLogsInAndIsRemembered() throws Exception {
         String name = newUser();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        signIn(login, name, "pw");
+        type(login.getWindow().getDecorView(), R.id.editTextLoginUsername, name);
+        EditText password = (EditText) login.findViewById(R.id.editTextLoginPassword);
+        password.setText("pw");
+        // the keyboard's action key, labelled and sent as the field gives it
+        assertEquals(login.getString(R.string.action_sign_in), password.getImeActionLabel().toString());
+        password.onEditorAction(password.getImeActionId());
         waitFor(() -> login.isFinishing());
 
         started(MainActivity.class);

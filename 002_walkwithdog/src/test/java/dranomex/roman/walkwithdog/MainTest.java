@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +67,7 @@ public class MainTest extends AppTest {
     }
 
     /** Starts a walk, goes through the given latitudes and stops: returns the send dialog. */
-    static Dialog walk(MainActivity main, double... latitudes) {
+    static Dialog walk(MainActivity main, double... latitudes) throws Exception {
         main.findViewById(R.id.fabStartWalk).performClick();
         for (int i = 0; i < latitudes.length; i++) {
             fix(main, latitudes[i], 16.0);
@@ -74,7 +75,14 @@ public class MainTest extends AppTest {
         }
         main.findViewById(R.id.fabStop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+        Dialog send = ShadowDialog.getLatestDialog();
+        citiesLoaded(send);
+        return send;
+    }
+
+    /** Waits, as a user would, until the send dialog has looked up its country's cities. */
+    static void citiesLoaded(Dialog send) throws Exception {
+        waitFor(() -> ((Spinner) send.findViewById(R.id.spinnerSendCity)).getAdapter() != null);
     }
 
     static void fix(MainActivity main, double lat, double lon) {

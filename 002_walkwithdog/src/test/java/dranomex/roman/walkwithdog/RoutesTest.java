@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -122,6 +124,13 @@ public class RoutesTest extends AppTest {
         search(list, "Prague", true);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("mine", text(list.getChildAt(0), R.id.textViewComment));
+
+        // Up (navigating up to the parent, which the host does) returns to the main screen that
+        // runs, as Back does, and does not start a second one
+        Intent up = ((AllRoutesActivity) list.getContext()).getSupportParentActivityIntent();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                list.getContext().getPackageManager().getActivityInfo(up.getComponent(), 0).launchMode);
     }
 
     @Test

@@ -37,9 +37,7 @@ public class SendTest extends AppTest {
 
     /** The send dialog of a walk through three points, once its cities are loaded. */
     private static Dialog walked(MainActivity main) throws Exception {
-        final Dialog send = MainTest.walk(main, 49.0, 49.001, 49.002);
-        waitFor(() -> ((Spinner) send.findViewById(R.id.spinnerSendCity)).getCount() > 1);
-        return send;
+        return MainTest.walk(main, 49.0, 49.001, 49.002);
     }
 
     /** The user's routes as the server lists them. */
@@ -136,6 +134,7 @@ public class SendTest extends AppTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog resend = ShadowDialog.getLatestDialog();
+        MainTest.citiesLoaded(resend);
         assertEquals("saved", text(resend.getWindow().getDecorView(), R.id.editTextName));
         resend.findViewById(R.id.buttonSendOk).performClick();
         sent(main);
