@@ -7,7 +7,7 @@ CREATE TABLE users (
     user_id INT AUTO_INCREMENT PRIMARY KEY,
     username VARCHAR(45) NOT NULL,
     email VARCHAR(100) NOT NULL,
-    password VARCHAR(64) NOT NULL,
+    password VARCHAR(97) NOT NULL, -- "salt:hash" in hex, 32 + 1 + 64 digits
     registered TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) DEFAULT CHARSET=utf8mb4;
 

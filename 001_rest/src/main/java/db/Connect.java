@@ -27,6 +27,7 @@ public class Connect
             connection = DriverManager.getConnection(url, user, pwd);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -3,6 +3,7 @@ package rest;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
@@ -16,6 +17,6 @@ public class HelloWordService
         String email = (String)info.getQueryParameters().getFirst("email");
         String password = (String)info.getQueryParameters().getFirst("password");
         
-		return Response.status(200).entity("email: "+email+" password: "+password).build();
+		return Response.status(200).type(MediaType.TEXT_PLAIN).entity("email: "+email+" password: "+password).build();
     }
 }

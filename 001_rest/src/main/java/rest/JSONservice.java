@@ -9,6 +9,9 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,6 +22,8 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -48,7 +53,7 @@ public class JSONservice
 				String sql = "select user_id from users where username=? AND password=?";
 				PreparedStatement preparedStatement = connection.prepareStatement(sql);
 				preparedStatement.setString(1, username);
-				preparedStatement.setString(2, password);
+				preparedStatement.setString(2, hash(password, saltOf(username, connection)));
 				ResultSet rs = preparedStatement.executeQuery();
 				int id = 0;
 				while(rs.next())
@@ -93,6 +98,43 @@ public class JSONservice
 		return id;
 	}
 	
+	// the salt of the user's stored password, or a new one for an unknown user
+	private String saltOf(String username, Connection connection) throws SQLException
+	{
+		String salt=newSalt();
+		String sql = "select password from users where username=?";
+		PreparedStatement preparedStatement = connection.prepareStatement(sql);
+		preparedStatement.setString(1, username);
+		ResultSet rs = preparedStatement.executeQuery();
+		
+		while(rs.next())
+		{
+			salt=rs.getString(1).split(":")[0];
+		}
+		
+		return salt;
+	}
+	
+	private static String newSalt()
+	{
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return String.format("%032x", new BigInteger(1, salt));
+	}
+	
+	// passwords are stored as "salt:hash", the hash a salted PBKDF2 of the password the client sends
+	private static String hash(String password, String salt)
+	{
+		try{
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt.getBytes(), 600000, 256)).getEncoded();
+			return salt + ":" + String.format("%064x", new BigInteger(1, key));
+		}catch(GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	@POST
 	@Path("/register")
 	@Consumes(MediaType.APPLICATION_JSON)
@@ -125,7 +167,7 @@ public class JSONservice
         		preparedStatement = connection.prepareStatement(sql);
         		preparedStatement.setString(1, email);
         		preparedStatement.setString(2, username);
-        		preparedStatement.setString(3, password);
+        		preparedStatement.setString(3, hash(password, newSalt()));
         		preparedStatement.executeUpdate();
         		user.setId(getId(username,connection));
         		
@@ -331,7 +373,7 @@ public class JSONservice
         			rows++;
         			score += rs.getDouble(1);
         		}
-                        score /= rows;
+                        if(rows>0) score /= rows;
                         routes.get(i).setRating(String.valueOf(score));                        
         	}
 			
@@ -539,9 +581,10 @@ public class JSONservice
             	preparedStatement.setString(2,countryID);
             	preparedStatement.executeUpdate();
             	
-            	sql = "SELECT city_id FROM cities WHERE name=?";
+            	sql = "SELECT city_id FROM cities WHERE name=? AND countries_country_id=?";
             	preparedStatement = connection.prepareStatement(sql);
             	preparedStatement.setString(1,send.getCity());
+            	preparedStatement.setString(2,countryID);
             	rs = preparedStatement.executeQuery();
             	
             	while(rs.next())

@@ -1,12 +1,19 @@
 package rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Scanner;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -83,6 +90,9 @@ public class JSONserviceTest
 	public void helloEchoesEmailAndPassword() throws Exception
 	{
 		assertEquals("email: a@b password: secret", call("../hello/login?email=a@b&password=secret", null));
+		// the echo is plain text, whatever the client accepts, so no browser runs what it echoes
+		URL hello = new URL(new URL(BASE), "../hello/login?email=a@b&password=secret");
+		assertEquals("text/plain", hello.openConnection().getContentType());
 	}
 
 	@Test
@@ -90,6 +100,28 @@ public class JSONserviceTest
 	{
 		String name = newUser();
 		assertTrue(login(name) > 0);
+
+		// the database keeps no password as it was sent
+		try (Connection db = DriverManager.getConnection(System.getProperty("db.url"), "dbuser", "CHANGE_ME")) {
+			PreparedStatement query = db.prepareStatement("select password from users where username=?");
+			query.setString(1, name);
+			ResultSet rs = query.executeQuery();
+			assertTrue(rs.next());
+			assertNotEquals("pw", rs.getString(1));
+		}
+	}
+
+	@Test
+	public void unreachableDatabaseFailsTheCallWithItsCause() throws Exception
+	{
+		// this JVM's service classes, not the running service, talk to a port where no database is
+		System.setProperty("walkwithdog.db.url", "jdbc:mysql://localhost:1/walkwithdog");
+		try {
+			new JSONservice().acc(new User());
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause() instanceof SQLException);
+		}
 	}
 
 	@Test
@@ -174,6 +206,7 @@ public class JSONserviceTest
 		addRoute("quiet", "Ostrava", login(name));
 		String id = routesOf(name).getJSONObject(0).getString("id");
 		assertEquals("empty", result("comments", "{\"id\":\"" + id + "\"}"));
+		assertEquals("0.0", routesOf(name).getJSONObject(0).getString("rating"));
 	}
 
 	@Test

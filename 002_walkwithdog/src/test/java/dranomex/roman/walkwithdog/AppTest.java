@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +68,19 @@ public abstract class AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(15, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's tasks back, as a slow server would, until the latch is counted down. */
+    protected static CountDownLatch holdTasks() {
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return slow;
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +99,12 @@ public class MainTest extends AppTest {
     @Test
     public void backTwiceExitsAndDeniedLocationCloses() throws Exception {
         MainActivity main = mainScreenOf(newUser());
+        // a turned screen is made anew, and only the new one listens for location fixes
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(listening + 1, shadowOf(lm).getLocationUpdateListeners().size());
+
         main.onBackPressed();
         assertEquals(main.getString(R.string.message_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import dranomex.roman.walkwithdog.Activities.AllRoutesActivity;
 import dranomex.roman.walkwithdog.Activities.CommentsActivity;
@@ -87,15 +88,18 @@ public class RoutesTest extends AppTest {
         return ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMap();
     }
 
-    /** Chooses the city in the search dialog, or only my routes, and applies it. */
-    private static void search(RecyclerView list, String city, boolean mine) throws Exception {
+    private static Dialog searchDialog(RecyclerView list) {
         list.getRootView().findViewById(R.id.fabSearch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog search = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Chooses the city in the search dialog and applies it. */
+    private static void search(RecyclerView list, String city) throws Exception {
+        Dialog search = searchDialog(list);
         Spinner cities = (Spinner) search.findViewById(R.id.spinnerSearchCity);
         waitFor(() -> cities.getCount() > 2);
         cities.setSelection(((ArrayAdapter<String>) cities.getAdapter()).getPosition(city));
-        ((CheckBox) search.findViewById(R.id.checkBoxMyRoutes)).setChecked(mine);
         search.findViewById(R.id.buttonSearchOk).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -112,7 +116,7 @@ public class RoutesTest extends AppTest {
         assertEquals("1.5 km", text(list.getChildAt(0), R.id.textViewRouteLength));
         assertEquals("Czech Republic/Brno", text(list.getChildAt(0), R.id.textViewLocation));
 
-        search(list, "Ostrava", false);
+        search(list, "Ostrava");
         int inOstrava = 0;
         for (RouteInfo route : RouteAdapter.getInstance().getAll()) {
             inOstrava += route.getLocation().equals("Czech Republic/Ostrava") ? 1 : 0;
@@ -121,7 +125,13 @@ public class RoutesTest extends AppTest {
         assertEquals(inOstrava, list.getAdapter().getItemCount());
         assertEquals("Czech Republic/Ostrava", text(list.getChildAt(0), R.id.textViewLocation));
 
-        search(list, "Prague", true);
+        // only my routes, chosen before the dialog has its cities
+        CountDownLatch slow = holdTasks();
+        Dialog search = searchDialog(list);
+        ((CheckBox) search.findViewById(R.id.checkBoxMyRoutes)).setChecked(true);
+        search.findViewById(R.id.buttonSearchOk).performClick();
+        slow.countDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("mine", text(list.getChildAt(0), R.id.textViewComment));
 
@@ -177,12 +187,12 @@ public class RoutesTest extends AppTest {
         String reviewer = newUser();
         RecyclerView list = allRoutes(reviewer);
         assertEquals(0, list.getAdapter().getItemCount());
-        search(list, town, false);
+        search(list, town);
         details = details(list);
         comments(details).findViewById(R.id.fabReview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog review = ShadowDialog.getLatestDialog();
-        type(review.getWindow().getDecorView(), R.id.editTextComment, "shady paths");
+        type(review.getWindow().getDecorView(), R.id.editTextComment, "shady paths, empty at noon");
         ((RatingBar) review.findViewById(R.id.ratingBarRouteReview)).setRating(4.5f);
         review.findViewById(R.id.buttonReviewOk).performClick();
         String added = details.getString(R.string.review_added);
@@ -190,7 +200,7 @@ public class RoutesTest extends AppTest {
 
         RecyclerView shown = (RecyclerView) comments(details).findViewById(R.id.commentsList);
         waitFor(() -> shown.getChildCount() == 1);
-        assertEquals("shady paths", text(shown.getChildAt(0), R.id.textViewComment));
+        assertEquals("shady paths, empty at noon", text(shown.getChildAt(0), R.id.textViewComment));
         assertEquals(reviewer, text(shown.getChildAt(0), R.id.textViewAddedBy));
         assertEquals("4.5", text(details(allRoutes(author)).getWindow().getDecorView(), R.id.textViewRating));
     }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import dranomex.roman.walkwithdog.Activities.AllRoutesActivity;
 import dranomex.roman.walkwithdog.Activities.MainActivity;
@@ -48,6 +50,33 @@ public class SendTest extends AppTest {
     private static void sent(MainActivity main) throws Exception {
         String added = main.getString(R.string.send_dialog_added);
         waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Walks, saves the route for later under the name and returns the savedRoutes file. */
+    private static File savedAs(MainActivity main, String routeName) throws Exception {
+        Dialog send = walked(main);
+        type(send.getWindow().getDecorView(), R.id.editTextName, routeName);
+        send.findViewById(R.id.buttonLater).performClick();
+        assertEquals(main.getString(R.string.send_dialog_route_saved), ShadowToast.getTextOfLatestToast());
+        return new File(main.getFilesDir(), "savedRoutes");
+    }
+
+    /** Opens the routes to upload from the drawer, once they are listed. */
+    private static RecyclerView toUpload(MainActivity main) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_routes, 0);
+        RecyclerView list = (RecyclerView) started(AllRoutesActivity.class).findViewById(R.id.cardList);
+        waitFor(() -> list.getChildCount() == 1);
+        return list;
+    }
+
+    /** Opens the first route to upload and presses OK once its dialog has its cities. */
+    private static Dialog resent(RecyclerView list) throws Exception {
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog resend = ShadowDialog.getLatestDialog();
+        MainTest.citiesLoaded(resend);
+        resend.findViewById(R.id.buttonSendOk).performClick();
+        return resend;
     }
 
     @Test
@@ -103,6 +132,10 @@ public class SendTest extends AppTest {
     public void cancelAsksBeforeTheRouteIsLost() throws Exception {
         MainActivity main = mainScreenOf(newUser());
         Dialog send = walked(main);
+        // another country is chosen, and the dialog closed before its cities arrive
+        CountDownLatch slow = holdTasks();
+        ((Spinner) send.findViewById(R.id.spinnerSendCountry)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         send.findViewById(R.id.buttonSendCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -112,35 +145,39 @@ public class SendTest extends AppTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(send.isShowing());
+        slow.countDown();
+        tasksEnd();
     }
 
     @Test
     public void laterSavesTheRouteAndTheUploadListSendsIt() throws Exception {
         String name = newUser();
         MainActivity main = mainScreenOf(name);
-        Dialog send = walked(main);
-        type(send.getWindow().getDecorView(), R.id.editTextName, "saved");
-        send.findViewById(R.id.buttonLater).performClick();
-        assertEquals(main.getString(R.string.send_dialog_route_saved), ShadowToast.getTextOfLatestToast());
-        File saved = new File(main.getFilesDir(), "savedRoutes");
+        File saved = savedAs(main, "saved");
         assertEquals(1, Files.readAllLines(saved.toPath()).size());
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_routes, 0);
-        AllRoutesActivity upload = started(AllRoutesActivity.class);
-        RecyclerView list = (RecyclerView) upload.findViewById(R.id.cardList);
-        waitFor(() -> list.getChildCount() == 1);
+        RecyclerView list = toUpload(main);
         assertEquals("saved", text(list.getChildAt(0), R.id.textViewComment));
-
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog resend = ShadowDialog.getLatestDialog();
-        MainTest.citiesLoaded(resend);
-        assertEquals("saved", text(resend.getWindow().getDecorView(), R.id.editTextName));
-        resend.findViewById(R.id.buttonSendOk).performClick();
+        assertEquals("saved", text(resent(list).getWindow().getDecorView(), R.id.editTextName));
         sent(main);
 
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(Files.readAllLines(saved.toPath()).isEmpty());
         assertEquals("saved", routesOf(name).get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void aStoredRouteThatFailsToSendStaysToUpload() throws Exception {
+        MainActivity main = mainScreenOf(newUser());
+        // longer than the service keeps a route's name
+        String routeName = "along the river, over the old bridge, round the pond in the park and back home past the school and the church";
+        File saved = savedAs(main, routeName);
+        RecyclerView list = toUpload(main);
+        resent(list);
+        String error = main.getString(R.string.send_dialog_error);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, Files.readAllLines(saved.toPath()).size());
     }
 }

@@ -135,6 +135,7 @@ public class AllRoutesActivity extends AppCompatActivity {
                     list.add(ri);
                     objects.add(obj);
                 }
+                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -181,8 +182,8 @@ public class AllRoutesActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A failure is returned as the exception text instead of null.
-                result= e.toString();
+                // A failure is returned as null, which shows the server error.
+                result= null;
             }
             return result;
         }

@@ -101,8 +101,8 @@ public class CommentsActivity extends AppCompatActivity {
                 result = Authentication.getInstance().performJson(json, "comments");
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any failure becomes this fixed text, which is not JSON.
-                result= "Cant get Info";
+                // Any failure becomes null, which shows the server error.
+                result= null;
             }
             return result;
         }
@@ -114,7 +114,7 @@ public class CommentsActivity extends AppCompatActivity {
                 CharSequence text = MainActivity.context.getResources().getString(R.string.message_server_error);
                 Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
                 toast.show();
-            }else if(success.contains("empty")){
+            }else if(success.contains("\"result\":\"empty\"")){
                 CharSequence text = MainActivity.context.getResources().getString(R.string.message_no_comments);
                 Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
                 toast.show();

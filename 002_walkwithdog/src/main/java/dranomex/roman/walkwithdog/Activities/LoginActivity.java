@@ -250,8 +250,8 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A failure is returned as the exception text instead of null.
-                result=e.toString();
+                // A failure is returned as null, which shows the login error.
+                result=null;
             }
             return result;
         }

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity
     public class DataLoader extends AsyncTask<String, Void, String> {
 
         /**
-         * Sends {"id": user id} to "acc". Any exception is logged and its text becomes the result.
+         * Sends {"id": user id} to "acc". Any exception is logged and the result is null.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
                 response = Authentication.getInstance().performJson(jsonObject, "acc");
             } catch (Exception e) {
                 e.printStackTrace();
-                response = e.toString();
+                response = null;
             }
             return response;
         }
@@ -304,6 +304,16 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * The map's listener ends with this screen, so a new one, after a rotation say, is the only
+     * one left listening.
+     */
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(map.getmLocationListener());
+        super.onDestroy();
     }
 
     /**

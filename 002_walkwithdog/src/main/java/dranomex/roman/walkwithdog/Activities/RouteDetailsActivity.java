@@ -234,8 +234,7 @@ public class RouteDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Sends {"id": route id} to "gpx". Any exception is logged and its text becomes the
-            // result.
+            // Sends {"id": route id} to "gpx". Any exception is logged and the result is null.
             String response = "";
             try {
                 JsonObject jsonObject = new JsonObject();
@@ -243,7 +242,7 @@ public class RouteDetailsActivity extends AppCompatActivity {
                 response = Authentication.getInstance().performJson(jsonObject, "gpx");
             } catch (Exception e) {
                 e.printStackTrace();
-                response = e.toString();
+                response = null;
             }
             return response;
         }

@@ -123,9 +123,8 @@ public class ReviewDialog extends DialogFragment {
 
             } catch (Exception e){
                 e.printStackTrace();
-                // A non-null fallback text, so this path never reaches the null branch of
-                // onPostExecute.
-                result = "Cant get Info";
+                // Null, so onPostExecute shows the server error.
+                result = null;
             }
             return result;
         }
@@ -136,7 +135,7 @@ public class ReviewDialog extends DialogFragment {
             // Cleared first so the finished task is no longer referenced, whichever branch
             // follows.
             reviewTask = null;
-            // Reached only when performJson itself returns null.
+            // Reached when performJson returns null or throws.
             if (result == null) {
                 // Displaying message if sending fails
                 CharSequence text = MainActivity.context.getResources().getString(R.string.message_server_error);

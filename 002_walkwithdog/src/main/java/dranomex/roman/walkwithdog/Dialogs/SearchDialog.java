@@ -104,8 +104,8 @@ public class SearchDialog extends DialogFragment {
 
                 // selected country
                 String country = spinnerCountry.getSelectedItem().toString();
-                // selected city
-                String city = spinnerCities.getSelectedItem().toString();
+                // selected city, "null" while the city list hasn't loaded
+                String city = String.valueOf(spinnerCities.getSelectedItem());
                 // Loaded routes
                 List<RouteInfo> all = RouteAdapter.getInstance().getAll();
 
@@ -175,9 +175,8 @@ public class SearchDialog extends DialogFragment {
 
             } catch (Exception e){
                 e.printStackTrace();
-                // A non-null fallback text, so this path never reaches the null branch of
-                // onPostExecute.
-                result = "Cant get Info";
+                // Null, so onPostExecute shows the server error.
+                result = null;
             }
 
             return result;
@@ -191,7 +190,7 @@ public class SearchDialog extends DialogFragment {
             // If sending was unsuccessful
             if (result == null) {
                 // Create warning message by toast
-                CharSequence text = getResources().getString(R.string.message_server_error);
+                CharSequence text = MainActivity.context.getResources().getString(R.string.message_server_error);
                 int duration = Toast.LENGTH_LONG;
                 Toast toast = Toast.makeText(MainActivity.context, text, duration);
                 toast.show();

@@ -26,6 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import dranomex.roman.walkwithdog.Activities.MainActivity;
+import dranomex.roman.walkwithdog.Entities.RouteInfo;
 import dranomex.roman.walkwithdog.Entities.User;
 import dranomex.roman.walkwithdog.R;
 import dranomex.roman.walkwithdog.RecycleAdapters.UploadAdapter;
@@ -108,7 +109,7 @@ public class SendDialog extends DialogFragment {
                     result = Authentication.getInstance().performJson(obj, "addRoute");
                 }
             } catch (Exception ex){
-                result = "Cant get Info";
+                result = null;
                 ex.printStackTrace();
             }
             return result;
@@ -122,6 +123,7 @@ public class SendDialog extends DialogFragment {
                 CharSequence text = MainActivity.context.getResources().getString(R.string.message_server_error);
                 Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
                 toast.show();
+                restore();
             }
             else{
                 JsonParser parser = new JsonParser();
@@ -136,6 +138,7 @@ public class SendDialog extends DialogFragment {
                 else{
                     Toast toast = Toast.makeText(MainActivity.context, MainActivity.context.getResources().getString(R.string.send_dialog_error), Toast.LENGTH_LONG);
                     toast.show();
+                    restore();
                 }
             }
         }
@@ -170,7 +173,7 @@ public class SendDialog extends DialogFragment {
             try {
                 result = Authentication.getInstance().performString(country,"search");
             } catch (Exception ex){
-                result = "Cant get Info";
+                result = null;
                 ex.printStackTrace();
             }
             return result;
@@ -179,8 +182,9 @@ public class SendDialog extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             searchTask = null;
+            // The dialog may be closed by now, so the app's resources are used, not the fragment's.
             if(result == null){
-                CharSequence text = getResources().getString(R.string.message_server_error);
+                CharSequence text = MainActivity.context.getResources().getString(R.string.message_server_error);
                 Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -197,7 +201,7 @@ public class SendDialog extends DialogFragment {
                 }
                 // This entry is always added last, so the spinner has at least one item even for
                 // an empty array. Picking it shows the free-text city field.
-                cities.add(getResources().getString(R.string.message_other_city));
+                cities.add(MainActivity.context.getResources().getString(R.string.message_other_city));
 
                 ArrayAdapter<String> adapterCities = new ArrayAdapter<>(MainActivity.context, R.layout.simple_spinner_item, cities);
                 adapterCities.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -302,7 +306,8 @@ public class SendDialog extends DialogFragment {
                 }
                 else {
                     // Resending a stored route: it is removed from the upload list, the file is
-                    // rewritten from what remains, and then it is sent.
+                    // rewritten from what remains, and then it is sent. If sending fails,
+                    // restore() puts it back.
                     if(fromMain == false){
                         for(int i = 0; i < UploadAdapter.getInstance().getAll().size(); i++){
                             // Gson JsonObject equality compares contents, so the entry matching
@@ -330,6 +335,9 @@ public class SendDialog extends DialogFragment {
 
                                 outputStream.write(UploadAdapter.getInstance().getAll().get(i).toString().getBytes());
                                 outputStream.write("\n".getBytes());
+                                outputStream.close();
+                            }
+                            if (UploadAdapter.getInstance().getAll().isEmpty()) {
                                 outputStream.close();
                             }
                         } catch (Exception ex) {
@@ -511,6 +519,28 @@ public class SendDialog extends DialogFragment {
             return false;
         } else {
             return true;
+        }
+    }
+
+    /**
+     * Puts a stored route whose upload failed back at the end of the upload list and the file,
+     * which OK removed it from before sending.
+     */
+    private void restore() {
+        if (obj != null) {
+            RouteInfo ri = new RouteInfo();
+            ri.setName(obj.get("name").getAsString());
+            ri.setDistance(obj.get("distance").getAsString());
+            ri.setLocation(obj.get("country").getAsString() + "/" + obj.get("city").getAsString());
+            UploadAdapter.getInstance().add(ri, obj);
+            try {
+                FileOutputStream outputStream = MainActivity.context.openFileOutput("savedRoutes", Context.MODE_APPEND);
+                outputStream.write(obj.toString().getBytes());
+                outputStream.write("\n".getBytes());
+                outputStream.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

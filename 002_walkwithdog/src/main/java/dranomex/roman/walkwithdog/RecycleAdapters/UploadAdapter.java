@@ -102,6 +102,15 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadView
         notifyDataSetChanged();
     }
 
+    /**
+     * Adds a route at the end of both lists, keeping them in step.
+     */
+    public void add(RouteInfo route, JsonObject obj) {
+        routeList.add(route);
+        all.add(obj);
+        notifyDataSetChanged();
+    }
+
     public static class UploadViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
