@@ -213,8 +213,8 @@ public class AllRoutesActivity extends AppCompatActivity {
                             route.setCreatedBy(object.get("createdBy").getAsString());
                             // Rounds the rating to two decimals: 3.4567 scales to 345.67, rounds
                             // to 346, then divides to 3.46.
-                            double dbl2 = (double) Math.round(Double.valueOf(object.get("rating").getAsString()) * 100d) / 100d;
-                            route.setRating(String.valueOf(dbl2));
+                            double rating = Math.round(Double.valueOf(object.get("rating").getAsString()) * 100d) / 100d;
+                            route.setRating(String.valueOf(rating));
                             routeList.add(route);
                         }
                     }

@@ -70,8 +70,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonSigIn = (Button) findViewById(R.id.buttonSignIn);
-        buttonSigIn.setOnClickListener(new View.OnClickListener() {
+        Button buttonSignIn = (Button) findViewById(R.id.buttonSignIn);
+        buttonSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
             editTextPassword.setError(null);
 
             // Store values at the time of the login attempt.
-            String email = editTextUserName.getText().toString().trim();
+            String userName = editTextUserName.getText().toString().trim();
             // Both fields are trimmed, so surrounding spaces never reach the server and
             // whitespace-only input counts as empty.
             String password = editTextPassword.getText().toString().trim();
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
             // Check if the user entered a user name.
-            if (TextUtils.isEmpty(email)) {
+            if (TextUtils.isEmpty(userName)) {
                 editTextUserName.setError(getString(R.string.error_field_required));
                 focusView = editTextUserName;
                 cancel = true;
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                 focusView.requestFocus();
             } else {
                 showProgress(true);
-                loginTask = new UserLoginTask(email, password);
+                loginTask = new UserLoginTask(userName, password);
                 loginTask.execute("");
             }
         }

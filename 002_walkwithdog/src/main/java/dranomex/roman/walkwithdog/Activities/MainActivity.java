@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity
      * Request codes that tell the two permission prompts apart in onRequestPermissionsResult. Only
      * the fine code has a case there; the coarse result is ignored.
      */
-    private final int GPS_REQUEST_FINNEST = 0;
+    private final int GPS_REQUEST_FINE = 0;
     private final int GPS_REQUEST_COARSE = 1;
     private static TextView textViewDistance;
     private FragmentMap map;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
             // When not yet granted, updates start later, from onRequestPermissionsResult, once the
             // user grants fine location.
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GPS_REQUEST_FINNEST);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GPS_REQUEST_FINE);
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, GPS_REQUEST_COARSE);
         }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case GPS_REQUEST_FINNEST: {
+            case GPS_REQUEST_FINE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -130,8 +130,8 @@ public class RouteDetailsActivity extends AppCompatActivity {
 
         // Opening comments needs a connection. The route is passed as the Serializable "ROUTE"
         // extra.
-        Button buttonShowMap = (Button) findViewById(R.id.buttonComments);
-        buttonShowMap.setOnClickListener(new View.OnClickListener() {
+        Button buttonComments = (Button) findViewById(R.id.buttonComments);
+        buttonComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!Utility.getInstance().isOnline(MainActivity.getCm())){
@@ -276,11 +276,11 @@ public class RouteDetailsActivity extends AppCompatActivity {
                 if (!list.isEmpty()) {
                     map.clear();
                     MarkerOptions marker = new MarkerOptions().position(
-                            new LatLng(Double.valueOf(list.get(0).getLat()), Double.valueOf(list.get(0).getLot())));
+                            new LatLng(Double.valueOf(list.get(0).getLat()), Double.valueOf(list.get(0).getLon())));
                     map.addMarker(marker);
 
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(list.get(0)
-                            .getLat()), Double.valueOf(list.get(0).getLot())), 14.5f));
+                            .getLat()), Double.valueOf(list.get(0).getLon())), 14.5f));
 
                     // Line width is in pixels; geodesic draws the segments along the earth's
                     // curvature.
@@ -290,7 +290,7 @@ public class RouteDetailsActivity extends AppCompatActivity {
                             .geodesic(true);
 
                     for (int z = 0; z < list.size(); z++) {
-                        LatLng point = new LatLng(Double.valueOf(list.get(z).getLat()), Double.valueOf(list.get(z).getLot()));
+                        LatLng point = new LatLng(Double.valueOf(list.get(z).getLat()), Double.valueOf(list.get(z).getLon()));
                         rectOptions.add(point);
                     }
 

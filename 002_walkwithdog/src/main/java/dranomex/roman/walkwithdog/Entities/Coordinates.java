@@ -6,18 +6,18 @@ package dranomex.roman.walkwithdog.Entities;
 public class Coordinates {
 
     private String lat;
-    private String lot;
+    private String lon;
 
-    public Coordinates(String lat, String lot) {
+    public Coordinates(String lat, String lon) {
         this.lat = lat;
-        this.lot = lot;
+        this.lon = lon;
     }
 
     public String getLat() {
         return lat;
     }
 
-    public String getLot() {
-        return lot;
+    public String getLon() {
+        return lon;
     }
 }

@@ -22,23 +22,23 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      * Static, so constructing a new adapter replaces the list seen by every earlier instance. The
      * list is held by reference, not copied.
      */
-    private static List<Comment> routeList;
+    private static List<Comment> commentList;
 
-    public CommentAdapter(List<Comment> contactList) {
-        this.routeList = contactList;
+    public CommentAdapter(List<Comment> commentList) {
+        this.commentList = commentList;
     }
 
     @Override
     public int getItemCount() {
-        return routeList.size();
+        return commentList.size();
     }
 
     @Override
     public void onBindViewHolder(CommentViewHolder commentViewHolder, int i) {
 
-        final Comment ci = routeList.get(i);
-        commentViewHolder.addedBy.setText(ci.getAdded_by());
-        commentViewHolder.comment.setText(ci.getComment());
+        final Comment comment = commentList.get(i);
+        commentViewHolder.addedBy.setText(comment.getAdded_by());
+        commentViewHolder.comment.setText(comment.getComment());
     }
 
     @Override

@@ -58,15 +58,15 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
 
     @Override
     public void onBindViewHolder(RouteViewHolder routeViewHolder, int i) {
-        final RouteInfo ci = routeList.get(i);
-        routeViewHolder.name.setText(ci.getName());
+        final RouteInfo route = routeList.get(i);
+        routeViewHolder.name.setText(route.getName());
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.CEILING);
         // The distance string is read as metres and shown in km, rounded up to two decimals. For
         // example "1234" shows as "1.24 km". A non-numeric string throws NumberFormatException.
-        routeViewHolder.length.setText(df.format(Double.parseDouble(ci.getDistance()) / 1000) +
+        routeViewHolder.length.setText(df.format(Double.parseDouble(route.getDistance()) / 1000) +
                 " km");
-        routeViewHolder.location.setText(ci.getLocation());
+        routeViewHolder.location.setText(route.getLocation());
     }
 
     @Override

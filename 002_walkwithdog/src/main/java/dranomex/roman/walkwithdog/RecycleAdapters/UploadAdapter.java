@@ -56,13 +56,13 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadView
 
     @Override
     public void onBindViewHolder(UploadViewHolder uploadViewHolder, int i) {
-        final RouteInfo ci = routeList.get(i);
-        uploadViewHolder.name.setText(ci.getName());
+        final RouteInfo route = routeList.get(i);
+        uploadViewHolder.name.setText(route.getName());
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.CEILING);
-        uploadViewHolder.length.setText(df.format(Double.parseDouble(ci.getDistance()) / 1000) +
+        uploadViewHolder.length.setText(df.format(Double.parseDouble(route.getDistance()) / 1000) +
                 " km");
-        uploadViewHolder.location.setText(ci.getLocation());
+        uploadViewHolder.location.setText(route.getLocation());
     }
 
     @Override
