@@ -14,8 +14,8 @@ public class HelloWordService
     @Path("/login")
     public Response getMsg(@Context UriInfo info) {
 
-        String email = (String)info.getQueryParameters().getFirst("email");
-        String password = (String)info.getQueryParameters().getFirst("password");
+        String email = info.getQueryParameters().getFirst("email");
+        String password = info.getQueryParameters().getFirst("password");
         
 		return Response.status(200).type(MediaType.TEXT_PLAIN).entity("email: "+email+" password: "+password).build();
     }

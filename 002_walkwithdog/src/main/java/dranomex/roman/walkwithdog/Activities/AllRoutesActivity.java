@@ -89,7 +89,7 @@ public class AllRoutesActivity extends AppCompatActivity {
                 show = extras.getString("SHOW");
             }
         } else {
-            show = (String) savedInstanceState.getSerializable("SHOW");
+            show = savedInstanceState.getString("SHOW");
         }
 
         // Only "all" gets this title; other server-backed modes keep the default title.
@@ -119,12 +119,10 @@ public class AllRoutesActivity extends AppCompatActivity {
                 FileInputStream fis = MainActivity.context.openFileInput("savedRoutes");
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader bufferedReader = new BufferedReader(isr);
-                StringBuilder sb = new StringBuilder();
                 String line;
 
                 JsonParser parser = new JsonParser();
                 while ((line = bufferedReader.readLine()) != null) {
-                    sb.append(line);
                     JsonObject obj = parser.parse(line).getAsJsonObject();
                     RouteInfo ri= new RouteInfo();
                     ri.setName(obj.get("name").getAsString());

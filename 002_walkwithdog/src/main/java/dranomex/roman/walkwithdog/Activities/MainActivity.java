@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity
                     SendDialog sendDialog = new SendDialog();
                     sendDialog.setDistance(textViewDistance.getText().toString());
                     sendDialog.setTime(time);
-                    sendDialog.setRoute(dranomex.roman.walkwithdog.Fragments.FragmentMap.getRoute());
+                    sendDialog.setRoute(FragmentMap.getRoute());
                     sendDialog.setFromMain(true);
                     sendDialog.show(getFragmentManager(), "");
 
-                    dranomex.roman.walkwithdog.Fragments.FragmentMap.getRoute().clear();
+                    FragmentMap.getRoute().clear();
                 }
             }
         });

@@ -66,12 +66,10 @@ public class SearchDialog extends DialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // String of selected country
-                String items = spinnerCountry.getSelectedItem().toString();
                 // An AsyncTask can execute only once, so each selection builds a new task and
                 // replaces the field.
                 searchTask = new SearchTask();
-                searchTask.setCountry(items);
+                searchTask.setCountry(spinnerCountry.getSelectedItem().toString());
                 // The argument is ignored; the country reaches the task through setCountry.
                 searchTask.execute("");     // Executing asynchronous task
             }
@@ -116,7 +114,6 @@ public class SearchDialog extends DialogFragment {
                 } else {    // Otherwise take only locations who match country/city string and add this to adapter
                     // A fresh list per click, so no earlier filter result is carried over.
                     List<RouteInfo> filtered = new LinkedList<>();
-                    filtered.clear();
                     for (int i = 0; i < all.size(); i++){
                         // Matching is exact and case-sensitive against "country/city". For
                         // example, country "A" and city "B" match only the location "A/B".

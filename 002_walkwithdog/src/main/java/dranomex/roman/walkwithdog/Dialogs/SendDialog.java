@@ -261,10 +261,8 @@ public class SendDialog extends DialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String items = country.getSelectedItem().toString();
-
                 searchTask = new SearchTask();
-                searchTask.setCountry(items);
+                searchTask.setCountry(country.getSelectedItem().toString());
                 searchTask.execute("");
             }
 
@@ -308,7 +306,7 @@ public class SendDialog extends DialogFragment {
                     // Resending a stored route: it is removed from the upload list, the file is
                     // rewritten from what remains, and then it is sent. If sending fails,
                     // restore() puts it back.
-                    if(fromMain == false){
+                    if(!fromMain){
                         for(int i = 0; i < UploadAdapter.getInstance().getAll().size(); i++){
                             // Gson JsonObject equality compares contents, so the entry matching
                             // obj is found even if it is a different instance.
@@ -380,7 +378,7 @@ public class SendDialog extends DialogFragment {
             public void onClick(View v) {
                 // Only a newly walked route is saved here. A stored route is already in the file,
                 // so this just closes the dialog.
-                if(fromMain == true){
+                if(fromMain){
                     String fileName = "savedRoutes";
 
                     if(!attemptSend()){
@@ -443,7 +441,7 @@ public class SendDialog extends DialogFragment {
             public void onClick(View v) {
                 // A newly walked route is not stored anywhere else, so closing asks for
                 // confirmation first.
-                if(fromMain == true){
+                if(fromMain){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final AlertDialog dialog = builder.setTitle(getResources().getString(R.string.title_dialog_warning)).setMessage(getResources().getString(R.string.message_route_lost))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
