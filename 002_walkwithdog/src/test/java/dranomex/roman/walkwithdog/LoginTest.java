@@ -20,7 +20,7 @@ import dranomex.roman.walkwithdog.Activities.LoginActivity;
 import dranomex.roman.walkwithdog.Activities.MainActivity;
 import dranomex.roman.walkwithdog.Entities.User;
 
-/** Job 11: logging in. */
+/** Logging in. */
 public class LoginTest extends AppTest {
 
     private static void signIn(Activity login, String name, String password) {

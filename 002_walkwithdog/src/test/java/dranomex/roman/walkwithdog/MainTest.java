@@ -31,7 +31,7 @@ import dranomex.roman.walkwithdog.Activities.MainActivity;
 import dranomex.roman.walkwithdog.Entities.User;
 import dranomex.roman.walkwithdog.Fragments.FragmentMap;
 
-/** Jobs 13, 14, 20, 21 and 22: the main screen, recording a walk, the account and about screens. */
+/** The main screen, recording a walk, the account and about screens. */
 public class MainTest extends AppTest {
 
     @Test

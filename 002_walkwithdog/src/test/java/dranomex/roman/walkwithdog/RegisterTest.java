@@ -14,7 +14,7 @@ import dranomex.roman.walkwithdog.Activities.LoginActivity;
 import dranomex.roman.walkwithdog.Activities.MainActivity;
 import dranomex.roman.walkwithdog.Activities.RegisterActivity;
 
-/** Job 12: registering from the login screen. */
+/** Registering from the login screen. */
 public class RegisterTest extends AppTest {
 
     private static RegisterActivity register(LoginActivity login, String name, String email, String password) {

@@ -39,7 +39,7 @@ import dranomex.roman.walkwithdog.Entities.User;
 import dranomex.roman.walkwithdog.RecycleAdapters.RouteAdapter;
 import dranomex.roman.walkwithdog.Utilities.Authentication;
 
-/** Jobs 17, 18 and 19: all routes and their search, a route's details, its comments and reviews. */
+/** All routes and their search, a route's details, its comments and reviews. */
 public class RoutesTest extends AppTest {
 
     /** Adds a route of two points, 1500 m and 25 minutes long, to a city of the Czech Republic. */

@@ -34,7 +34,7 @@ import dranomex.roman.walkwithdog.Activities.AllRoutesActivity;
 import dranomex.roman.walkwithdog.Activities.MainActivity;
 import dranomex.roman.walkwithdog.Utilities.Authentication;
 
-/** Jobs 15 and 16: the send dialog and the routes to upload. */
+/** The send dialog and the routes to upload. */
 public class SendTest extends AppTest {
 
     /** The send dialog of a walk through three points, once its cities are loaded. */
